@@ -35,10 +35,5 @@ public class DropboxApiHttpsProvider extends URLStreamHandlerProvider {
             }
             return new URL("http://" + lAddress + pUrl.getFile()).openConnection(Proxy.NO_PROXY);
         }
-
-        @Override
-        protected int getDefaultPort() {
-            return 443;
-        }
     }
 }

@@ -63,7 +63,6 @@ public class KeyboardExample {
 
     private static void step(Context pWindow, KeyboardHost pHost, String pStep) throws Exception {
         String lArg = pStep.contains(":") ? pStep.substring(pStep.indexOf(':') + 1) : "";
-        BasePluginSettings lSettings = pHost.plugin.getSettingsView(PluginState.ENABLED);
         switch (pStep.contains(":") ? pStep.substring(0, pStep.indexOf(':')) : pStep) {
             case "tap":
                 int lHash = lArg.lastIndexOf('#');
@@ -87,16 +86,18 @@ public class KeyboardExample {
                 pHost.tap("back", 0);
                 break;
             case "settings":
+                BasePluginSettings lSettings = pHost.plugin.getSettingsView(PluginState.ENABLED);
                 System.out.println("  settings entry: " + lSettings.getTitle() + " - " + lSettings.getDescription());
                 for (BasePluginSettings.PluginAction lAction : lSettings.getActions()) {
                     System.out.println("  action: " + lAction.getTitle());
                 }
                 break;
             case "action":
-                lSettings.onActionClicked(lSettings.getActions().get(0));
+                BasePluginSettings lEntry = pHost.plugin.getSettingsView(PluginState.ENABLED);
+                lEntry.onActionClicked(lEntry.getActions().get(0));
                 break;
             case "enable":
-                lSettings.onPluginEnabledStateChanged(Boolean.parseBoolean(lArg));
+                pHost.plugin.getSettingsView(PluginState.ENABLED).onPluginEnabledStateChanged(Boolean.parseBoolean(lArg));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step " + pStep);
