@@ -190,8 +190,7 @@ public class KeyboardHost implements ServiceProxy {
         } else if (pView.getId() == R.id.image) {
             View lItem = (View) pView.getParent();
             pOut.append(isSelected(lItem.findViewById(R.id.checkbox)) ? "  [x] " : "  [ ] ")
-                    .append(((ImageView) pView).getDrawable() instanceof BitmapDrawable
-                            && ((ImageView) pView).getDrawable().getClass() != BitmapDrawable.class ? "thumbnail" : "placeholder")
+                    .append(isThumbnail((ImageView) pView) ? "thumbnail" : "placeholder")
                     .append('\n');
         } else if (pView instanceof TextView) {
             pOut.append("  ").append(((TextView) pView).getText()).append('\n');
@@ -239,9 +238,16 @@ public class KeyboardHost implements ServiceProxy {
         }
     }
 
+    /**
+     * Picasso shows a loaded image in its own kind of BitmapDrawable; the placeholder is a plain one.
+     */
+    private static boolean isThumbnail(ImageView pView) {
+        return pView.getDrawable() instanceof BitmapDrawable && pView.getDrawable().getClass() != BitmapDrawable.class;
+    }
+
     private static boolean loadingImages(View pView) {
         if (pView.getId() == R.id.image) {
-            return ((ImageView) pView).getDrawable() == null || ((ImageView) pView).getDrawable().getClass() == BitmapDrawable.class;
+            return !isThumbnail((ImageView) pView);
         }
         boolean lLoading = false;
         if (pView instanceof ViewGroup && !(pView instanceof ListView)) {
