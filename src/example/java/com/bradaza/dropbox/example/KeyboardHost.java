@@ -142,7 +142,7 @@ public class KeyboardHost implements ServiceProxy {
     /**
      * Every row of the list, as the user would see it on scrolling.
      */
-    private static List<View> rows(ListView pList) {
+    public static List<View> rows(ListView pList) {
         List<View> lRows = new ArrayList<>();
         ListAdapter lAdapter = pList.getAdapter();
         for (int i = 0; lAdapter != null && i < lAdapter.getCount(); i++) {

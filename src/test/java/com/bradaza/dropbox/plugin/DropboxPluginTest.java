@@ -12,7 +12,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,11 +63,9 @@ public class DropboxPluginTest {
     }
 
     private static List<TextView> rows(KeyboardHost pHost, int pTextId) {
-        ListView lList = (ListView) pHost.page.findViewById(R.id.link_list);
-        ListAdapter lAdapter = lList.getAdapter();
         List<TextView> lTexts = new ArrayList<>();
-        for (int i = 0; i < lAdapter.getCount(); i++) {
-            lTexts.add((TextView) lAdapter.getView(i, null, lList).findViewById(pTextId));
+        for (View lRow : KeyboardHost.rows((ListView) pHost.page.findViewById(R.id.link_list))) {
+            lTexts.add((TextView) lRow.findViewById(pTextId));
         }
         return lTexts;
     }
