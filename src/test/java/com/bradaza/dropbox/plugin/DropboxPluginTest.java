@@ -183,6 +183,7 @@ public class DropboxPluginTest {
         lHost.tap("image", 2);
         lHost.type(10);
         assertEquals(" " + link("beach.jpg") + " " + link("Photos/cat.png") + " " + link("dog.jpeg"), lHost.text());
+        assertFalse(lHost.screen().contains("[x]"));
     }
 
     @Test

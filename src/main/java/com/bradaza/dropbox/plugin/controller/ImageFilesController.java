@@ -103,6 +103,12 @@ public class ImageFilesController extends AbstractViewController {
     }
 
     @Override
+    public void resetSelector() {
+        super.resetSelector();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
     public void enableFade(boolean visible) {
         mFadeView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
