@@ -5,11 +5,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bradaza.dropbox.example.SettingsAppStart;
 import com.bradaza.dropbox.plugin.remote.RemoteManager;
 import com.bradaza.dropbox.provider.DropboxContentProvider;
 import com.bradaza.dropbox.settings.InstallView;
@@ -40,12 +40,6 @@ public class SettingsAppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private void installKeyboard() {
-        PackageInfo lKeyboard = new PackageInfo();
-        lKeyboard.packageName = "com.bradaza.securekeyboard";
-        shadowOf(app.getPackageManager()).installPackage(lKeyboard);
-    }
-
     /**
      * MainActivity as the launcher starts it.
      */
@@ -73,7 +67,7 @@ public class SettingsAppTest {
 
     @Test
     public void signInFromTheSplashStoresTheTokenAndShowsTheAccount() {
-        installKeyboard();
+        SettingsAppStart.installKeyboard(app);
         ActivityController<MainActivity> lMain = launch();
         assertTrue(screen(lMain.get()) instanceof SplashView);
 
@@ -107,7 +101,7 @@ public class SettingsAppTest {
 
     @Test
     public void withATokenUpCloses() {
-        installKeyboard();
+        SettingsAppStart.installKeyboard(app);
         TokenHelper.get(app).save("token");
         MainActivity lMain = launch().get();
         assertTrue(screen(lMain) instanceof SettingsView);
@@ -117,7 +111,7 @@ public class SettingsAppTest {
 
     @Test
     public void logoutClearsTheTokenAndShowsTheSplash() {
-        installKeyboard();
+        SettingsAppStart.installKeyboard(app);
         TokenHelper.get(app).save("token");
         MainActivity lMain = launch().get();
         lMain.findViewById(R.id.logout).performClick();

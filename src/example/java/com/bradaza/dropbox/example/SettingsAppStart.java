@@ -65,9 +65,7 @@ public class SettingsAppStart {
         try {
             Context lApp = RuntimeEnvironment.getApplication();
             if (!"missing".equals(System.getProperty("keyboard", "installed"))) {
-                PackageInfo lKeyboard = new PackageInfo();
-                lKeyboard.packageName = "com.bradaza.securekeyboard";
-                shadowOf(lApp.getPackageManager()).installPackage(lKeyboard);
+                installKeyboard(lApp);
             }
             ActivityController<? extends Activity> lMain = launch(lApp, lApp.getPackageManager().getLaunchIntentForPackage(lApp.getPackageName()));
             print(lMain.get());
@@ -86,6 +84,15 @@ public class SettingsAppStart {
         } finally {
             lServer.stop();
         }
+    }
+
+    /**
+     * Puts the keyboard app on the device, as MainActivity looks for it.
+     */
+    public static void installKeyboard(Context pContext) {
+        PackageInfo lKeyboard = new PackageInfo();
+        lKeyboard.packageName = "com.bradaza.securekeyboard";
+        shadowOf(pContext.getPackageManager()).installPackage(lKeyboard);
     }
 
     /**
