@@ -233,8 +233,9 @@ public class DropboxPlugin extends BaseKeyboardPlugin {
     public boolean handleOnKey(int pPrimaryCode, int[] pKeyCodes) {
         // A one-element array so the result could be written from the inner callback.
         final boolean[] isConsumed = {true};
-        // Code 10 ('\n', Enter) shares the current selection, whatever page is shown.
-        if (pPrimaryCode == 10) {
+        // Code 10 ('\n', Enter) shares the current selection, whatever page is shown. Signed out,
+        // no page is shown and Enter goes on to the keyboard.
+        if (pPrimaryCode == 10 && mController != null) {
             ItemSelector lItemSelector = mController.getSelector();
             RemoteManager.getInstance().share(lItemSelector.getItems(), new Callback<String>() {
 

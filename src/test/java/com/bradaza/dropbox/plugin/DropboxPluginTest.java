@@ -107,6 +107,8 @@ public class DropboxPluginTest {
         box.file("a.txt", 1);
         KeyboardHost lHost = keyboard();
         assertEquals(View.INVISIBLE, lHost.toolbar.findViewById(R.id.group).getVisibility());
+        lHost.type(10);
+        assertEquals("\n", lHost.text());
 
         lHost.tap("sign_in", 0);
         Intent lSignIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
