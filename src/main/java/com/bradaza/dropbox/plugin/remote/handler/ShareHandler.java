@@ -42,13 +42,15 @@ public class ShareHandler extends AbstractDropboxHandler<String> {
                 }
             }
         }
-        try {
-            String url = dropboxAPI.share(path).url;
-            lStringBuilder.append(" ");
-            lStringBuilder.append(url);
-            Log.d("ShareHandler", "result = " + url);
-        } catch (DropboxException e) {
-            e.printStackTrace();
+        if (path != null) {
+            try {
+                String url = dropboxAPI.share(path).url;
+                lStringBuilder.append(" ");
+                lStringBuilder.append(url);
+                Log.d("ShareHandler", "result = " + url);
+            } catch (DropboxException e) {
+                e.printStackTrace();
+            }
         }
         return lStringBuilder.toString().trim();
     }
