@@ -41,6 +41,7 @@ public class TokenHelper {
         Cursor cursor = mContext.getContentResolver().query(DropboxContentProvider.CONTENT_URI, null, null, null, null);
         cursor.moveToFirst();
         String accessToken = cursor.getString(0);
+        cursor.close();
         if (accessToken != null) {
             AndroidAuthSession session = (AndroidAuthSession) RemoteManager.getInstance().getDropboxAPI().getSession();
             session.setOAuth2AccessToken(accessToken);

@@ -129,15 +129,17 @@ public class FileSearchController extends AbstractViewController {
                 }
                 mAdapter.addAll(lMetadataWrappers);
                 mAdapter.notifyDataSetChanged();
-                // The empty-state view appears only after a successful load, and onStart hides it
-                // again for each new request.
+                // The empty-state view appears after a load that finds nothing or fails, and onStart
+                // hides it again for each new request.
                 noResults.setVisibility(mAdapter.isEmpty()? View.VISIBLE : View.GONE);
             }
         }
 
         @Override
         public void onError() {
-
+            mAdapter.clear();
+            mAdapter.notifyDataSetChanged();
+            noResults.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -172,7 +174,9 @@ public class FileSearchController extends AbstractViewController {
 
         @Override
         public void onError() {
-
+            mAdapter.clear();
+            mAdapter.notifyDataSetChanged();
+            noResults.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -53,9 +53,9 @@ public class RemoteManager {
         // null.
         if (client == null) {
             if (getDropboxAPI().getSession().getOAuth2AccessToken() != null) {
-                // The client identifier and the display name of the current default locale are set
-                // at build time and not refreshed afterwards.
-                DbxRequestConfig config = new DbxRequestConfig("KeyboardPlugin", Locale.getDefault().getDisplayName());
+                // The client identifier and the code of the current default locale are set at build
+                // time and not refreshed afterwards.
+                DbxRequestConfig config = new DbxRequestConfig("KeyboardPlugin", Locale.getDefault().toString());
                 client = new DbxClientV2(config, dropboxAPI.getSession().getOAuth2AccessToken());
             }
         }

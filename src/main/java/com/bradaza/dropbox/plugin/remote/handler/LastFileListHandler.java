@@ -28,6 +28,7 @@ public class LastFileListHandler extends AbstractDropboxHandler<ListFolderResult
         } catch (DbxException e) {
             Log.e(LastFileListHandler.class.getSimpleName(), "get list error", e);
         } catch (Exception ex) {
+            Log.e(LastFileListHandler.class.getSimpleName(), "get list error", ex);
         }
         return result;
     }
