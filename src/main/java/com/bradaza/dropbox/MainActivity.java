@@ -67,8 +67,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindSplash() {
-        SplashView lSplash = new SplashView(this);
-        setContentView(lSplash);
+        setContentView(new SplashView(this));
     }
 
     private void bindSettings() {
@@ -103,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
                 // The stored token is cleared before the session is unlinked. bind() then
                 // re-evaluates and shows the splash once the session holds no token.
                 TokenHelper.get(MainActivity.this).save(null);
-                AndroidAuthSession session = (AndroidAuthSession) RemoteManager.getInstance().getDropboxAPI().getSession();
+                AndroidAuthSession session = RemoteManager.getInstance().getDropboxAPI().getSession();
                 session.unlink();
                 bind();
             }

@@ -43,7 +43,7 @@ public class TokenHelper {
         String accessToken = cursor.getString(0);
         cursor.close();
         if (accessToken != null) {
-            AndroidAuthSession session = (AndroidAuthSession) RemoteManager.getInstance().getDropboxAPI().getSession();
+            AndroidAuthSession session = RemoteManager.getInstance().getDropboxAPI().getSession();
             session.setOAuth2AccessToken(accessToken);
         }
     }
@@ -61,6 +61,6 @@ public class TokenHelper {
      * Checks the in-memory session, not the store, so read() must run first.
      */
     public boolean hasToken(){
-        return !TextUtils.isEmpty(((AndroidAuthSession)RemoteManager.getInstance().getDropboxAPI().getSession()).getOAuth2AccessToken());
+        return !TextUtils.isEmpty(RemoteManager.getInstance().getDropboxAPI().getSession().getOAuth2AccessToken());
     }
 }

@@ -224,15 +224,12 @@ public class DropboxPlugin extends BaseKeyboardPlugin {
     }
 
     public boolean isLastSpace(){
-        String lStr = getTextBeforeCursor();
-        boolean lHasSpace = lStr.endsWith(" ");
-        return lHasSpace;
+        return getTextBeforeCursor().endsWith(" ");
     }
 
     @Override
     public boolean handleOnKey(int pPrimaryCode, int[] pKeyCodes) {
-        // A one-element array so the result could be written from the inner callback.
-        final boolean[] isConsumed = {true};
+        boolean isConsumed = true;
         // Code 10 ('\n', Enter) shares the current selection, whatever page is shown. Signed out,
         // no page is shown and Enter goes on to the keyboard.
         if (pPrimaryCode == 10 && mController != null) {
@@ -267,11 +264,11 @@ public class DropboxPlugin extends BaseKeyboardPlugin {
         } else if (controlPanelController.getPage() == PageState.SEARCH) {
             // On the search page, keys are consumed only when the active controller is the search
             // one.
-            isConsumed[0] = mController instanceof FileSearchController && handleSearchKey(pPrimaryCode, controlPanelController.getSearchView(), (FileSearchController) mController);
+            isConsumed = mController instanceof FileSearchController && handleSearchKey(pPrimaryCode, controlPanelController.getSearchView(), (FileSearchController) mController);
         } else {
-            isConsumed[0] = super.handleOnKey(pPrimaryCode, pKeyCodes);
+            isConsumed = super.handleOnKey(pPrimaryCode, pKeyCodes);
         }
-        return isConsumed[0];
+        return isConsumed;
     }
 
     /**

@@ -109,7 +109,7 @@ public class ControlPanelController {
     }
 
     private void setupSearch(ViewGroup searchLayout) {
-        mSearchInputView = (EditText) ((ViewGroup) searchLayout.findViewById(R.id.dropbox_search_input_layout))
+        mSearchInputView = (EditText) searchLayout.findViewById(R.id.dropbox_search_input_layout)
                 .findViewById(R.id.search_edit);
         mSearchInputView.requestFocus();
         mSearchCancel = searchLayout.findViewById(R.id.dropbox_search_cancel);
@@ -189,10 +189,10 @@ public class ControlPanelController {
         if (pageListener != null) {
             pageListener.onChangePage(pageState);
         }
-        ((CustomRadioButton) controlView.findViewById(R.id.last)).setSelected(pageState == PageState.LAST);
-        ((CustomRadioButton) controlView.findViewById(R.id.files)).setSelected(pageState == PageState.FILES);
-        ((CustomRadioButton) controlView.findViewById(R.id.images)).setSelected(pageState == PageState.IMAGES);
-        ((CustomRadioButton) controlView.findViewById(R.id.search)).setSelected(pageState == PageState.SEARCH);
+        controlView.findViewById(R.id.last).setSelected(pageState == PageState.LAST);
+        controlView.findViewById(R.id.files).setSelected(pageState == PageState.FILES);
+        controlView.findViewById(R.id.images).setSelected(pageState == PageState.IMAGES);
+        controlView.findViewById(R.id.search).setSelected(pageState == PageState.SEARCH);
     }
 
     public PageState getPage() {

@@ -132,10 +132,9 @@ public class FilesController extends AbstractViewController {
         @Override
         public void onClick(Metadata metadata) {
             if (metadata instanceof FolderMetadata) {
-                FolderMetadata lFolderMetadata = (FolderMetadata) metadata;
                 // Opening a folder clears the selection, because the listed items are about to
                 // change.
-                FilesController.this.mRoot = lFolderMetadata.getPathLower();
+                FilesController.this.mRoot = metadata.getPathLower();
                 mSelector.reset();
                 loadContent();
             } else {

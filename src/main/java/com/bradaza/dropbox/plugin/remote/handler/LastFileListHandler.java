@@ -6,7 +6,6 @@ import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
-import com.dropbox.core.v2.files.ListFolderBuilder;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.bradaza.dropbox.plugin.remote.Callback;
 
@@ -22,8 +21,7 @@ public class LastFileListHandler extends AbstractDropboxHandler<ListFolderResult
         ListFolderResult result = null;
         try {
             if (client != null) {
-                ListFolderBuilder lListFolderBuilder = client.files().listFolderBuilder("");
-                result = lListFolderBuilder.withRecursive(true).start();
+                result = client.files().listFolderBuilder("").withRecursive(true).start();
             }
         } catch (DbxException e) {
             Log.e(LastFileListHandler.class.getSimpleName(), "get list error", e);

@@ -34,8 +34,7 @@ public class ShareHandler extends AbstractDropboxHandler<String> {
         if (mItems != null) {
             for (Metadata lMetadata : mItems) {
                 try {
-                    String lPath = dropboxAPI.share(lMetadata.getPathLower()).url;
-                    lStringBuilder.append(lPath);
+                    lStringBuilder.append(dropboxAPI.share(lMetadata.getPathLower()).url);
                     lStringBuilder.append(" ");
                 } catch (Exception e) {
                     e.printStackTrace();
