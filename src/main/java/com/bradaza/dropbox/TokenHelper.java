@@ -53,7 +53,7 @@ public class TokenHelper {
      */
     public void save(String pOAuth2AccessToken) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("access_token", pOAuth2AccessToken);
+        contentValues.put(DropboxContentProvider.ACCESS_TOKEN, pOAuth2AccessToken);
         mContext.getContentResolver().insert(DropboxContentProvider.CONTENT_URI, contentValues);
     }
 

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.bradaza.dropbox.DropboxAuthActivity;
 import com.bradaza.dropbox.R;
 import com.bradaza.dropbox.TokenHelper;
 import com.bradaza.dropbox.plugin.adapter.ItemSelector;
@@ -199,7 +200,7 @@ public class DropboxPlugin extends BaseKeyboardPlugin {
             case SUGGESTION:
                 // This registers each time the suggestion view is created. closing() unregisters
                 // it, so the two calls must stay paired.
-                context.registerReceiver(receiver, new IntentFilter("com.bradaza.dropbox.AUTHENTICATED"));
+                context.registerReceiver(receiver, new IntentFilter(DropboxAuthActivity.ACTION_AUTHENTICATED));
                 readToken();
                 update();
                 lView = mKeyboardLayout;
@@ -308,7 +309,7 @@ public class DropboxPlugin extends BaseKeyboardPlugin {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.bradaza.dropbox.AUTHENTICATED".equals(intent.getAction())) {
+            if (DropboxAuthActivity.ACTION_AUTHENTICATED.equals(intent.getAction())) {
                 readToken();
                 update();
             }

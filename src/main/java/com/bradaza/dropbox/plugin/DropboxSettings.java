@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
+import com.bradaza.dropbox.MainActivity;
 import com.bradaza.dropbox.R;
 import com.tunebrains.kplugins.BaseKeyboardPlugin;
 import com.tunebrains.kplugins.BasePluginSettings;
@@ -45,9 +46,8 @@ public class DropboxSettings extends BasePluginSettings {
     public void onActionClicked(PluginAction pPluginAction) {
         switch (pPluginAction.getID()){
             case R.id.dropbox_plugin_action_option: {
-                // Same action string as MainActivity.INTENT_ACTION, so an activity must be
-                // declared for it or startActivity throws.
-                Intent settings = new Intent("com.bradaza.dropbox.settings");
+                // An activity must be declared for this action or startActivity throws.
+                Intent settings = new Intent(MainActivity.INTENT_ACTION);
                 // mContext need not be an Activity, and starting an activity from outside one
                 // requires FLAG_ACTIVITY_NEW_TASK.
                 settings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

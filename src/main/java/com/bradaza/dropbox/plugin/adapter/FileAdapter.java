@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.Metadata;
 import com.bradaza.dropbox.R;
+import com.bradaza.dropbox.plugin.DropboxExtension;
 import com.bradaza.dropbox.plugin.Util;
 import com.tunebrains.kplugins.skins.BaseKeyboardSkin;
 import com.tunebrains.kplugins.skins.SkinExtention;
@@ -53,7 +54,7 @@ public class FileAdapter extends ArrayAdapter<Metadata> {
         }
         final Metadata item = getItem(position);
         TextView lName = (TextView) convertView.findViewById(R.id.name);
-        lName.setTextColor(mExtention.getColor("dropbox_text_color"));
+        lName.setTextColor(mExtention.getColor(DropboxExtension.KEY_TEXT_COLOR));
         lName.setText(item.getName());
 
         ImageView check = (ImageView) convertView.findViewById(R.id.checkbox);
@@ -74,12 +75,12 @@ public class FileAdapter extends ArrayAdapter<Metadata> {
         Drawable lDrawable = getContext().getResources().getDrawable(drRes);
         // SRC_ATOP paints the skin colour over the icon's opaque pixels only, so the glyph shape
         // and transparency stay intact.
-        lDrawable.setColorFilter(mExtention.getColor("dropbox_icon_tint_color"), PorterDuff.Mode.SRC_ATOP);
+        lDrawable.setColorFilter(mExtention.getColor(DropboxExtension.KEY_ICON_TINT_COLOR), PorterDuff.Mode.SRC_ATOP);
         ((ImageView) convertView.findViewById(R.id.icon)).setImageDrawable(lDrawable);
 
         final boolean selected = mItemSelector.isSelected(item);
         if(selected) {
-            convertView.setBackgroundColor(mExtention.getColor("dropbox_item_selected_color"));
+            convertView.setBackgroundColor(mExtention.getColor(DropboxExtension.KEY_ITEM_SELECTED_COLOR));
         } else
             convertView.setBackgroundColor(Color.TRANSPARENT);
 

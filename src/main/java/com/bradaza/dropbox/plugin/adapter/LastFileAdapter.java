@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.Metadata;
 import com.bradaza.dropbox.R;
+import com.bradaza.dropbox.plugin.DropboxExtension;
 
 /**
  * Recent-files list: the base row plus a relative modification time, shown for files only.
@@ -25,7 +26,7 @@ public class LastFileAdapter extends FileAdapter {
 
         Metadata metadata = getItem(position);
         TextView textView = (TextView) view.findViewById(R.id.info);
-        textView.setTextColor(mExtention.getColor("dropbox_text_small_color"));
+        textView.setTextColor(mExtention.getColor(DropboxExtension.KEY_TEXT_SMALL_COLOR));
         if (metadata instanceof FileMetadata) {
             textView.setVisibility(View.VISIBLE);
             // Shows the server modification time relative to now, e.g. "5 minutes ago" for a file

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.Metadata;
 import com.bradaza.dropbox.R;
+import com.bradaza.dropbox.plugin.DropboxExtension;
 import com.bradaza.dropbox.plugin.Util;
 import com.bradaza.dropbox.plugin.controller.FileSearchController;
 import com.tunebrains.kplugins.skins.BaseKeyboardSkin;
@@ -64,7 +65,7 @@ public class SearchAdapter extends ArrayAdapter<FileSearchController.MetadataWra
         FileSearchController.MetadataWrapper item = getItem(position);
         Metadata lMetadata = item.getMetadata();
         TextView lName = (TextView) convertView.findViewById(R.id.name);
-        lName.setTextColor(mExtention.getColor("dropbox_text_color"));
+        lName.setTextColor(mExtention.getColor(DropboxExtension.KEY_TEXT_COLOR));
         String name =  item.getMetadata().getName();
 
         SpannableStringBuilder lSpannableStringBuilder = new SpannableStringBuilder();
@@ -77,7 +78,7 @@ public class SearchAdapter extends ArrayAdapter<FileSearchController.MetadataWra
             if (index != -1) {
                 // INCLUSIVE_EXCLUSIVE would grow the span for text inserted at its start but not
                 // at its end; the text is set once here, so only the range matters.
-                lSpannableStringBuilder.setSpan(new ForegroundColorSpan(mExtention.getColor("dropbox_text_highlight_color")), index, index + mHighlight.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                lSpannableStringBuilder.setSpan(new ForegroundColorSpan(mExtention.getColor(DropboxExtension.KEY_TEXT_HIGHLIGHT_COLOR)), index, index + mHighlight.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
 
@@ -91,13 +92,13 @@ public class SearchAdapter extends ArrayAdapter<FileSearchController.MetadataWra
         }
 
         Drawable lDrawable = getContext().getResources().getDrawable(drRes);
-        lDrawable.setColorFilter(mExtention.getColor("dropbox_icon_tint_color"), PorterDuff.Mode.SRC_ATOP);
+        lDrawable.setColorFilter(mExtention.getColor(DropboxExtension.KEY_ICON_TINT_COLOR), PorterDuff.Mode.SRC_ATOP);
         ((ImageView) convertView.findViewById(R.id.icon)).setImageDrawable(lDrawable);
 
         ImageView check = (ImageView) convertView.findViewById(R.id.checkbox);
         final boolean selected = mSelector.isSelected(item.getMetadata());
         if(selected) {
-            convertView.setBackgroundColor(mExtention.getColor("dropbox_item_selected_color"));
+            convertView.setBackgroundColor(mExtention.getColor(DropboxExtension.KEY_ITEM_SELECTED_COLOR));
         } else
             convertView.setBackgroundColor(Color.TRANSPARENT);
         if(selected) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.bradaza.dropbox.plugin.DropboxExtension;
 import com.bradaza.dropbox.plugin.adapter.ItemSelector;
 import com.bradaza.dropbox.plugin.remote.Callback;
 import com.tunebrains.kplugins.ServiceProxy;
@@ -72,7 +73,7 @@ public abstract class AbstractViewController {
         mCurrentSkin = pCurrentSkin;
         // A null skin leaves the previous mExtention in place.
         if (mCurrentSkin != null) {
-            mExtention = mCurrentSkin.getExtention("dropbox_plugin");
+            mExtention = mCurrentSkin.getExtention(DropboxExtension.EXTENTION_KEY);
         }
     }
 

@@ -13,6 +13,7 @@ import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.SearchMatch;
 import com.dropbox.core.v2.files.SearchResult;
 import com.bradaza.dropbox.R;
+import com.bradaza.dropbox.plugin.DropboxExtension;
 import com.bradaza.dropbox.plugin.adapter.SearchAdapter;
 import com.bradaza.dropbox.plugin.remote.Callback;
 import com.bradaza.dropbox.plugin.remote.RemoteManager;
@@ -63,9 +64,9 @@ public class FileSearchController extends AbstractViewController {
     public void setSkin(BaseKeyboardSkin pCurrentSkin) {
         super.setSkin(pCurrentSkin);
         if (mCurrentSkin != null) {
-            mDataLayout.setBackgroundDrawable(new ColorDrawable(mExtention.getColor("dropbox_bg_color")));
+            mDataLayout.setBackgroundDrawable(new ColorDrawable(mExtention.getColor(DropboxExtension.KEY_BG_COLOR)));
         }
-        mAdapter.setSkin(pCurrentSkin, pCurrentSkin.getExtention("dropbox_plugin"));
+        mAdapter.setSkin(pCurrentSkin, pCurrentSkin.getExtention(DropboxExtension.EXTENTION_KEY));
         mAdapter.notifyDataSetChanged();
     }
 

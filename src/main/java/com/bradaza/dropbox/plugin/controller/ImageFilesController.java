@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.dropbox.core.v2.files.Metadata;
 import com.bradaza.dropbox.R;
+import com.bradaza.dropbox.plugin.DropboxExtension;
 import com.bradaza.dropbox.plugin.adapter.FileThumbnailRequestHandler;
 import com.bradaza.dropbox.plugin.adapter.ImagesAdapter;
 import com.bradaza.dropbox.plugin.remote.Callback;
@@ -96,7 +97,7 @@ public class ImageFilesController extends AbstractViewController {
     public void setSkin(BaseKeyboardSkin pCurrentSkin) {
         super.setSkin(pCurrentSkin);
         if (mCurrentSkin!= null) {
-            mDataLayout.setBackgroundDrawable(new ColorDrawable(mExtention.getColor("dropbox_bg_color")));
+            mDataLayout.setBackgroundDrawable(new ColorDrawable(mExtention.getColor(DropboxExtension.KEY_BG_COLOR)));
         }
         mAdapter.setSkin(pCurrentSkin);
         mAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.bradaza.dropbox.R;
+import com.bradaza.dropbox.plugin.DropboxExtension;
 import com.bradaza.dropbox.plugin.adapter.FileAdapter;
 import com.bradaza.dropbox.plugin.adapter.LastFileAdapter;
 import com.bradaza.dropbox.plugin.helper.MetadataDateComparator;
@@ -124,7 +125,7 @@ public class LastFilesController extends AbstractViewController {
     public void setSkin(BaseKeyboardSkin pCurrentSkin) {
         super.setSkin(pCurrentSkin);
         if (mCurrentSkin!= null) {
-            mDataLayout.setBackgroundDrawable(new ColorDrawable(mExtention.getColor("dropbox_bg_color")));
+            mDataLayout.setBackgroundDrawable(new ColorDrawable(mExtention.getColor(DropboxExtension.KEY_BG_COLOR)));
         }
         mAdapter.setSkin(pCurrentSkin, mExtention);
         mAdapter.notifyDataSetChanged();

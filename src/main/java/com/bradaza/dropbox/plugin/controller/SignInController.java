@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bradaza.dropbox.DropboxAuthActivity;
 import com.bradaza.dropbox.R;
 
 /**
@@ -24,7 +25,7 @@ public class SignInController extends AbstractViewController {
         mContainer.findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("com.bradaza.dropbox.auth");
+                Intent intent = new Intent(DropboxAuthActivity.ACTION);
                 // NEW_TASK is required to start an activity from a context that is not an
                 // Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
