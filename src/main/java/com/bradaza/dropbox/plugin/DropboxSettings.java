@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class DropboxSettings extends BasePluginSettings {
 
-    public DropboxSettings(Context pContext, BaseKeyboardPlugin pServiceProxy, PluginState pPluginState) {
-        super(pContext, pServiceProxy, pPluginState);
+    public DropboxSettings(Context pContext, BaseKeyboardPlugin pPlugin, PluginState pPluginState) {
+        super(pContext, pPlugin, pPluginState);
     }
 
     public String getTitle() {

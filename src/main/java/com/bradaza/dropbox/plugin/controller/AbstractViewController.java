@@ -66,7 +66,7 @@ public abstract class AbstractViewController {
         mSelector.reset();
     }
 
-    public void enableFade(boolean pB) {
+    public void enableFade(boolean pVisible) {
     }
 
     public void setSkin(BaseKeyboardSkin pCurrentSkin) {

@@ -43,10 +43,10 @@ public class ControlPanelController {
     private View controlView;
     private ImageView mBackBtn;
 
-    public ControlPanelController(Context context, View mRootView, ServiceProxy pServiceProxy,
+    public ControlPanelController(Context context, View pRootView, ServiceProxy pServiceProxy,
                                   DropboxPlugin pDropboxPlugin) {
         this.context = context;
-        this.mRootView = mRootView;
+        this.mRootView = pRootView;
         mServiceProxy = pServiceProxy;
         mDropboxPlugin = pDropboxPlugin;
     }
@@ -230,12 +230,12 @@ public class ControlPanelController {
         applySkinToView(pCurrentSkin, R.drawable.ic_dropbox_status_search_normal, R.drawable.ic_dropbox_status_search_active, (CustomRadioButton) controlView.findViewById(R.id.search));
     }
 
-    protected void applySkinToView(int pColor, int checked, ImageView pView) {
-        Drawable pDrawable = context.getResources().getDrawable(checked);
+    protected void applySkinToView(int pColor, int pIconRes, ImageView pView) {
+        Drawable lDrawable = context.getResources().getDrawable(pIconRes);
         // SRC_ATOP paints the color only over the icon's opaque pixels, so the icon's shape and
         // transparency stay intact.
-        pDrawable.setColorFilter(pColor, PorterDuff.Mode.SRC_ATOP);
-        pView.setImageDrawable(pDrawable);
+        lDrawable.setColorFilter(pColor, PorterDuff.Mode.SRC_ATOP);
+        pView.setImageDrawable(lDrawable);
     }
 
     /**
@@ -256,16 +256,16 @@ public class ControlPanelController {
 
 
     @NonNull
-    private Bitmap createBitmap(int pAccentColor, int checked) {
-        final Drawable lDrawable = context.getResources().getDrawable(checked);
+    private Bitmap createBitmap(int pAccentColor, int pIconRes) {
+        final Drawable lDrawable = context.getResources().getDrawable(pIconRes);
         // Without bounds the drawable would draw nothing onto the canvas.
         lDrawable.setBounds(0, 0, lDrawable.getIntrinsicWidth(), lDrawable.getIntrinsicHeight());
 
         lDrawable.setColorFilter(pAccentColor, PorterDuff.Mode.SRC_ATOP);
-        final Bitmap lBitmap1 = Bitmap.createBitmap(lDrawable.getIntrinsicWidth(), lDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas lCanvas1 = new Canvas(lBitmap1);
-        lDrawable.draw(lCanvas1);
-        return lBitmap1;
+        final Bitmap lBitmap = Bitmap.createBitmap(lDrawable.getIntrinsicWidth(), lDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        final Canvas lCanvas = new Canvas(lBitmap);
+        lDrawable.draw(lCanvas);
+        return lBitmap;
     }
 
     /**

@@ -75,19 +75,19 @@ public class FileSearchController extends AbstractViewController {
         mAdapter.notifyDataSetChanged();
     }
 
-    public void setSearchText(String s) {
-        // A null s keeps the stored query, but the highlight still receives null. The clear button
-        // follows the stored query.
-        if (s != null) {
-            mSearchText = s;
+    public void setSearchText(String pSearchText) {
+        // A null text keeps the stored query, but the highlight still receives null. The clear
+        // button follows the stored query.
+        if (pSearchText != null) {
+            mSearchText = pSearchText;
         }
-        mAdapter.setHighlight(s);
+        mAdapter.setHighlight(pSearchText);
         mControlPanelController.displayClearSearch(!TextUtils.isEmpty(mSearchText));
     }
 
     @Override
-    public void enableFade(boolean b) {
-        mFadeView.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void enableFade(boolean visible) {
+        mFadeView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -123,10 +123,10 @@ public class FileSearchController extends AbstractViewController {
                 // Results replace the previous list rather than adding to it.
                 mAdapter.clear();
                 List<MetadataWrapper> lMetadataWrappers = new ArrayList<>();
-                for (SearchMatch lMetadata : result.getMatches()) {
+                for (SearchMatch lMatch : result.getMatches()) {
                     // Matches are wrapped so search results and plain listings share one adapter
                     // item type.
-                    lMetadataWrappers.add(new MetadataWrapper(lMetadata));
+                    lMetadataWrappers.add(new MetadataWrapper(lMatch));
                 }
                 mAdapter.addAll(lMetadataWrappers);
                 mAdapter.notifyDataSetChanged();
@@ -203,11 +203,11 @@ public class FileSearchController extends AbstractViewController {
      * was set.
      */
     public static class MetadataWrapper {
-        SearchMatch mSearchResult;
+        SearchMatch mSearchMatch;
         Metadata mMetadata;
 
-        public MetadataWrapper(SearchMatch pSearchResult) {
-            mSearchResult = pSearchResult;
+        public MetadataWrapper(SearchMatch pSearchMatch) {
+            mSearchMatch = pSearchMatch;
         }
 
         public MetadataWrapper(Metadata pMetadata) {
@@ -215,7 +215,7 @@ public class FileSearchController extends AbstractViewController {
         }
 
         public Metadata getMetadata() {
-            return mSearchResult == null ? mMetadata : mSearchResult.getMetadata();
+            return mSearchMatch == null ? mMetadata : mSearchMatch.getMetadata();
         }
     }
 }

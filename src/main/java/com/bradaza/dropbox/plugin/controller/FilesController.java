@@ -97,8 +97,8 @@ public class FilesController extends AbstractViewController {
     }
 
     @Override
-    public void enableFade(boolean b) {
-        mFadeView.setVisibility(b? View.VISIBLE : View.GONE);
+    public void enableFade(boolean visible) {
+        mFadeView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void loadContent() {

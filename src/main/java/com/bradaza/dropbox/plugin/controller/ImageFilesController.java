@@ -67,13 +67,13 @@ public class ImageFilesController extends AbstractViewController {
         mDataLayout = LayoutInflater.from(context).inflate(R.layout.layout_images, content, false);
 
         // The thumbnail handler receives whatever getClient returns when this controller is built.
-        Picasso sPicasso = new Picasso.Builder(context).addRequestHandler(new FileThumbnailRequestHandler(RemoteManager.getInstance().getClient())).build();
+        Picasso lPicasso = new Picasso.Builder(context).addRequestHandler(new FileThumbnailRequestHandler(RemoteManager.getInstance().getClient())).build();
 
         mFadeView = mDataLayout.findViewById(R.id.fade_view);
         // The empty listener makes the fade overlay consume taps while loading, so they never
         // reach the images beneath it.
         mFadeView.setOnClickListener(new EmptyClickListener());
-        mAdapter = new ImagesAdapter(sPicasso, mSelector, mCurrentSkin);
+        mAdapter = new ImagesAdapter(lPicasso, mSelector, mCurrentSkin);
         mAdapter.setListener(new ImageItemClick());
         mRecycler = (RecyclerView) mDataLayout.findViewById(R.id.list);
         mRecycler.setHasFixedSize(false);

@@ -80,8 +80,8 @@ public class RemoteManager {
         return new ImageListHandler(getDropboxAPI(), getClient(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public AsyncTask search(Callback<SearchResult> callback, String s) {
-        return new FileSearchListHandler(getDropboxAPI(), getClient(), callback, s).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public AsyncTask search(Callback<SearchResult> callback, String searchString) {
+        return new FileSearchListHandler(getDropboxAPI(), getClient(), callback, searchString).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

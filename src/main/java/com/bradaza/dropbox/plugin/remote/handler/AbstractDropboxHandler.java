@@ -29,11 +29,11 @@ public abstract class AbstractDropboxHandler<T> extends AsyncTask<Void, Void, T>
     }
 
     @Override
-    protected void onPostExecute(T listSharedLinksResult) {
-        super.onPostExecute(listSharedLinksResult);
+    protected void onPostExecute(T result) {
+        super.onPostExecute(result);
         if (callback != null) {
-            if (listSharedLinksResult != null) {
-                callback.onSuccess(listSharedLinksResult);
+            if (result != null) {
+                callback.onSuccess(result);
             } else {
                 callback.onError();
             }

@@ -27,14 +27,14 @@ public class FileListHandler extends AbstractDropboxHandler<ListFolderResult>{
 
     @Override
     protected ListFolderResult doInBackground(Void... voids) {
-        ListFolderResult lSearchResult = null;
+        ListFolderResult lResult = null;
         try {
-            lSearchResult = requests.listFolder(mRoot);
+            lResult = requests.listFolder(mRoot);
         } catch (DbxException e) {
             Log.e("", "exeption read files", e);
-            lSearchResult = null;
+            lResult = null;
         }
-        return lSearchResult;
+        return lResult;
     }
 
 

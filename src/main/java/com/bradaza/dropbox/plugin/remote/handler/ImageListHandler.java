@@ -47,9 +47,9 @@ public class ImageListHandler extends AbstractDropboxHandler<List<Metadata>>{
         return lResult;
     }
 
-    private void fill(SearchResult pPng, List<Metadata> pSearchResult) {
-        for (SearchMatch lMetadata : pPng.getMatches()) {
-            pSearchResult.add(lMetadata.getMetadata());
+    private void fill(SearchResult pSearchResult, List<Metadata> pResult) {
+        for (SearchMatch lMatch : pSearchResult.getMatches()) {
+            pResult.add(lMatch.getMetadata());
         }
     }
 
